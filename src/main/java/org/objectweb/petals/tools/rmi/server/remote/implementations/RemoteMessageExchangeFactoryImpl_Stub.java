@@ -1,0 +1,259 @@
+package org.objectweb.petals.tools.rmi.server.remote.implementations;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+import javax.jbi.messaging.InOnly;
+import javax.jbi.messaging.InOptionalOut;
+import javax.jbi.messaging.InOut;
+import javax.jbi.messaging.MessageExchange;
+import javax.jbi.messaging.MessagingException;
+import javax.jbi.messaging.RobustInOnly;
+import javax.xml.namespace.QName;
+
+import org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory;
+
+/**
+ * Client-side proxy for RemoteMessageExchangeFactory. Each call is forwarded through the RemoteRef
+ * to the server object, and no factory logic runs locally.
+ */
+public final class RemoteMessageExchangeFactoryImpl_Stub
+    extends RemoteStub
+    implements RemoteMessageExchangeFactory, Remote
+{
+    /**
+     * This must match the value used when stub instances were serialized. Changing it makes stubs
+     * from the other side fail to deserialize.
+     */
+    private static final long serialVersionUID = 2;
+    
+    /**
+     * These are resolved once in the static block. ref.invoke uses them to name the remote method,
+     * so each must exist on RemoteMessageExchangeFactory with exactly these parameter types.
+     */
+    private static Method createExchangeUriMethod;
+    private static Method createExchangeQNamesMethod;
+    private static Method createInOnlyExchangeMethod;
+    private static Method createInOptionalOutExchangeMethod;
+    private static Method createInOutExchangeMethod;
+    private static Method createRobustInOnlyExchangeMethod;
+    
+    /**
+     * Each Class is loaded on first use in the static block and then reused by the later lookups.
+     */
+    static Class remoteMessageExchangeFactoryClass;
+    static Class uriClass;
+    static Class qNameClass;
+    
+    static {
+        // A method missing from the interface aborts class initialization. The whole stub then
+        // becomes unusable, instead of a single call failing.
+        try {
+            createExchangeUriMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createExchange",
+                        new Class[] { (uriClass != null) ? uriClass : (uriClass = classForName("java.net.URI")) });
+            
+            // Both parameters are QName, in the order service then interfaceName, matching the
+            // two-argument overload in the interface.
+            createExchangeQNamesMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createExchange",
+                        new Class[] { (qNameClass != null) ? qNameClass : (qNameClass = classForName("javax.xml.namespace.QName")),
+                            (qNameClass != null) ? qNameClass : (qNameClass = classForName("javax.xml.namespace.QName")) });
+            
+            createInOnlyExchangeMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createInOnlyExchange",
+                        new Class[] {  });
+            
+            createInOptionalOutExchangeMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createInOptionalOutExchange",
+                        new Class[] {  });
+            
+            createInOutExchangeMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createInOutExchange",
+                        new Class[] {  });
+            
+            createRobustInOnlyExchangeMethod =
+                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
+                    (remoteMessageExchangeFactoryClass =
+                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                    .getMethod(
+                        "createRobustInOnlyExchange",
+                        new Class[] {  });
+        } catch (NoSuchMethodException e) {
+            throw new NoSuchMethodError(
+                "stub class initialization failed");
+        }
+    }
+    
+    /**
+     * The RemoteRef carries the link to the exported server object, and every method below invokes
+     * through it.
+     */
+    public RemoteMessageExchangeFactoryImpl_Stub(
+        RemoteRef ref)
+    {
+        super(ref);
+    }
+    
+    /**
+     * Turns the checked ClassNotFoundException into an Error. This lets the lookups sit inside
+     * expressions in the static block, which only catches NoSuchMethodException.
+     */
+    static Class classForName(
+        String className)
+    {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(
+                e.getMessage());
+        }
+    }
+    
+    public MessageExchange createExchange(
+        URI pattern)
+        throws RemoteException, MessagingException
+    {
+        try {
+            // The argument array must follow the declared parameter order. The long constant
+            // identifies this method to the server and must stay paired with this exact signature.
+            Object ret =
+                ref.invoke(this, createExchangeUriMethod, new Object[] { pattern }, -7756473871167907261L);
+            
+            // If the server returns some other type, it surfaces here as a ClassCastException.
+            return (MessageExchange)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    
+    public MessageExchange createExchange(
+        QName service,
+        QName interfaceName)
+        throws RemoteException, MessagingException
+    {
+        try {
+            Object ret =
+                ref.invoke(this, createExchangeQNamesMethod, new Object[] { service, interfaceName }, -6048518891651420450L);
+            
+            return (MessageExchange)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    
+    public InOnly createInOnlyExchange()
+        throws RemoteException, MessagingException
+    {
+        try {
+            // The method takes no parameters, so null is passed in place of an empty argument
+            // array.
+            Object ret =
+                ref.invoke(this, createInOnlyExchangeMethod, null, 9182573037108053355L);
+            
+            return (InOnly)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    
+    public InOptionalOut createInOptionalOutExchange()
+        throws RemoteException, MessagingException
+    {
+        try {
+            Object ret =
+                ref.invoke(this, createInOptionalOutExchangeMethod, null, -4058269839867004693L);
+            
+            return (InOptionalOut)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    
+    public InOut createInOutExchange()
+        throws RemoteException, MessagingException
+    {
+        try {
+            Object ret =
+                ref.invoke(this, createInOutExchangeMethod, null, 1663033965532828899L);
+            
+            return (InOut)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+    
+    public RobustInOnly createRobustInOnlyExchange()
+        throws RemoteException, MessagingException
+    {
+        try {
+            Object ret =
+                ref.invoke(this, createRobustInOnlyExchangeMethod, null, -6020565911466144602L);
+            
+            return (RobustInOnly)ret;
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (RemoteException e) {
+            throw e;
+        } catch (MessagingException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new UnexpectedException("undeclared checked exception", e);
+        }
+    }
+}
