@@ -241,7 +241,8 @@ public class RemoteDeliveryChannelImpl extends UnicastRemoteObject implements Re
         RemoteMessageExchangeFactoryImpl remoteMEF = null;
 
         // Create the concrete message exchange factory
-        MessageExchangeFactory mef = this.deliveryChannel.createExchangeFactory(endpoint);
+        MessageExchangeFactory mef = this.deliveryChannel.createExchangeFactory(
+                Convert.convertFakeServiceEndpointToConcreteServiceEndpoint(this.componentContext, endpoint));
 
         // Create the Fake message exchange factory
         remoteMEF = new RemoteMessageExchangeFactoryImpl(this.messages, mef);
@@ -262,7 +263,7 @@ public class RemoteDeliveryChannelImpl extends UnicastRemoteObject implements Re
         RemoteMessageExchangeFactoryImpl remoteMEF = null;
 
         // Create the concrete message exchange factory
-        MessageExchangeFactory mef = this.deliveryChannel.createExchangeFactory(serviceName);
+        MessageExchangeFactory mef = this.deliveryChannel.createExchangeFactoryForService(serviceName);
 
         // Create the Fake message exchange factory
         remoteMEF = new RemoteMessageExchangeFactoryImpl(this.messages, mef);
