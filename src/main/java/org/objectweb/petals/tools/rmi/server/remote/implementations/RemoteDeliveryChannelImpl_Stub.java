@@ -37,14 +37,6 @@ public final class RemoteDeliveryChannelImpl_Stub extends RemoteStub implements 
     private static java.lang.reflect.Method sendSyncMethod;
 
     private static java.lang.reflect.Method sendSyncTimeoutMethod;
-    /**
-     * Class objects cached on first use in the static block, so each name is resolved only once
-     * even though several lookups need it.
-     */
-    static java.lang.Class remoteDeliveryChannelClass; // "org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"
-    static java.lang.Class serviceEndpointClass; // "javax.jbi.servicedesc.ServiceEndpoint"
-    static java.lang.Class qNameClass; // "javax.xml.namespace.QName"
-    static java.lang.Class messageExchangeClass; // "javax.jbi.messaging.MessageExchange"
 
     static {
         // Each Method is found by name and exact parameter types. Long.TYPE matches a primitive
@@ -53,65 +45,49 @@ public final class RemoteDeliveryChannelImpl_Stub extends RemoteStub implements 
         // cannot be loaded at all.
         try {
             acceptMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("accept",
+                    RemoteDeliveryChannel.class.getMethod("accept",
                             new java.lang.Class[] {});
             acceptTimeoutMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("accept",
+                    RemoteDeliveryChannel.class.getMethod("accept",
                             new java.lang.Class[] {
                                     Long.TYPE
                             });
             closeMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("close",
+                    RemoteDeliveryChannel.class.getMethod("close",
                             new java.lang.Class[] {});
             createExchangeFactoryMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("createExchangeFactory",
+                    RemoteDeliveryChannel.class.getMethod("createExchangeFactory",
                             new java.lang.Class[] {});
             createExchangeFactoryEndpointMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("createExchangeFactory",
+                    RemoteDeliveryChannel.class.getMethod("createExchangeFactory",
                             new java.lang.Class[] {
-                                (serviceEndpointClass != null ? serviceEndpointClass
-                                                : (serviceEndpointClass = classForName("javax.jbi.servicedesc.ServiceEndpoint")))
+                                ServiceEndpoint.class
                             });
             createExchangeFactoryNameMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("createExchangeFactory",
+                    RemoteDeliveryChannel.class.getMethod("createExchangeFactory",
                             new java.lang.Class[] {
-                                (qNameClass != null ? qNameClass
-                                                : (qNameClass = classForName("javax.xml.namespace.QName")))
+                                QName.class
                             });
             createExchangeFactoryForServiceMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("createExchangeFactoryForService",
+                    RemoteDeliveryChannel.class.getMethod("createExchangeFactoryForService",
                             new java.lang.Class[] {
-                                (qNameClass != null ? qNameClass
-                                                : (qNameClass = classForName("javax.xml.namespace.QName")))
+                                QName.class
                             });
             sendMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("send",
+                    RemoteDeliveryChannel.class.getMethod("send",
                             new java.lang.Class[] {
-                                (messageExchangeClass != null ? messageExchangeClass
-                                                : (messageExchangeClass = classForName("javax.jbi.messaging.MessageExchange")))
+                                javax.jbi.messaging.MessageExchange.class
                             });
             sendSyncMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod("sendSync",
+                    RemoteDeliveryChannel.class.getMethod("sendSync",
                             new java.lang.Class[] {
-                                (messageExchangeClass != null ? messageExchangeClass
-                                                : (messageExchangeClass = classForName("javax.jbi.messaging.MessageExchange")))
+                                javax.jbi.messaging.MessageExchange.class
                             });
             sendSyncTimeoutMethod =
-                    (remoteDeliveryChannelClass != null ? remoteDeliveryChannelClass
-                            : (remoteDeliveryChannelClass = classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteDeliveryChannel"))).getMethod(
+                    RemoteDeliveryChannel.class.getMethod(
                             "sendSync",
                             new java.lang.Class[] {
-                                    (messageExchangeClass != null ? messageExchangeClass
-                                                    : (messageExchangeClass = classForName("javax.jbi.messaging.MessageExchange"))),
+                                    javax.jbi.messaging.MessageExchange.class,
                                     Long.TYPE
                             });
         } catch (java.lang.NoSuchMethodException e) {
@@ -175,17 +151,6 @@ public final class RemoteDeliveryChannelImpl_Stub extends RemoteStub implements 
             throw e;
         } catch (java.lang.Exception e) {
             throw new java.rmi.UnexpectedException("undeclared checked exception", e);
-        }
-    }
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError
-    static Class classForName(String className) {
-        // Static initializers cannot throw checked exceptions, so a missing class becomes
-        // NoClassDefFoundError, and loading the stub fails.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -43,64 +43,44 @@ public final class RemoteMessageExchangeFactoryImpl_Stub
     private static Method createInOutExchangeMethod;
     private static Method createRobustInOnlyExchangeMethod;
     
-    /**
-     * Each Class is loaded on first use in the static block and then reused by the later lookups.
-     */
-    static Class remoteMessageExchangeFactoryClass;
-    static Class uriClass;
-    static Class qNameClass;
-    
     static {
         // A method missing from the interface aborts class initialization. The whole stub then
         // becomes unusable, instead of a single call failing.
         try {
             createExchangeUriMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createExchange",
-                        new Class[] { (uriClass != null) ? uriClass : (uriClass = classForName("java.net.URI")) });
+                        new Class[] { URI.class });
             
             // Both parameters are QName, in the order service then interfaceName, matching the
             // two-argument overload in the interface.
             createExchangeQNamesMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createExchange",
-                        new Class[] { (qNameClass != null) ? qNameClass : (qNameClass = classForName("javax.xml.namespace.QName")),
-                            (qNameClass != null) ? qNameClass : (qNameClass = classForName("javax.xml.namespace.QName")) });
+                        new Class[] { QName.class, QName.class });
             
             createInOnlyExchangeMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createInOnlyExchange",
                         new Class[] {  });
             
             createInOptionalOutExchangeMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createInOptionalOutExchange",
                         new Class[] {  });
             
             createInOutExchangeMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createInOutExchange",
                         new Class[] {  });
             
             createRobustInOnlyExchangeMethod =
-                ((remoteMessageExchangeFactoryClass != null) ? remoteMessageExchangeFactoryClass :
-                    (remoteMessageExchangeFactoryClass =
-                        classForName("org.objectweb.petals.tools.rmi.server.remote.interfaces.RemoteMessageExchangeFactory")))
+                RemoteMessageExchangeFactory.class
                     .getMethod(
                         "createRobustInOnlyExchange",
                         new Class[] {  });
@@ -118,21 +98,6 @@ public final class RemoteMessageExchangeFactoryImpl_Stub
         RemoteRef ref)
     {
         super(ref);
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error. This lets the lookups sit inside
-     * expressions in the static block, which only catches NoSuchMethodException.
-     */
-    static Class classForName(
-        String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(
-                e.getMessage());
-        }
     }
     
     public MessageExchange createExchange(
