@@ -79,8 +79,8 @@ public class RMIComponent implements Component, ComponentLifeCycle {
         return null;
     }
 
-    public void init(ComponentContext c) throws JBIException {
-        this.context = c;
+    public void init(ComponentContext context) throws JBIException {
+        this.context = context;
     }
 
     public void start() throws JBIException {

@@ -47,17 +47,17 @@ public class RemoteComponentContextImpl extends UnicastRemoteObject implements R
     /**
      * Constructor
      * 
-     * @param c
+     * @param context
      *            The global context of the component
      * @throws JBIException
      *             The context gave no logger
      * @throws RemoteException
      *             RMI error
      */
-    public RemoteComponentContextImpl(ComponentContext c) throws JBIException, RemoteException {
+    public RemoteComponentContextImpl(ComponentContext context) throws JBIException, RemoteException {
         super();
-        this.context = c;
-        this.logger = c.getLogger("", null);
+        this.context = context;
+        this.logger = context.getLogger("", null);
     }
 
     public ServiceEndpoint activateEndpoint(QName serviceName, QName name, String endpointName)
@@ -71,8 +71,8 @@ public class RemoteComponentContextImpl extends UnicastRemoteObject implements R
                 endpoint));
     }
 
-    public void deregisterExternalEndpoint(ServiceEndpoint name) throws JBIException, RemoteException {
-        this.context.deregisterExternalEndpoint(name);
+    public void deregisterExternalEndpoint(ServiceEndpoint externalEndpoint) throws JBIException, RemoteException {
+        this.context.deregisterExternalEndpoint(externalEndpoint);
     }
 
     public String getComponentName() throws RemoteException {
@@ -137,8 +137,8 @@ public class RemoteComponentContextImpl extends UnicastRemoteObject implements R
         return this.context.getWorkspaceRoot();
     }
 
-    public void registerExternalEndpoint(ServiceEndpoint name) throws JBIException, RemoteException {
-        this.context.registerExternalEndpoint(name);
+    public void registerExternalEndpoint(ServiceEndpoint externalEndpoint) throws JBIException, RemoteException {
+        this.context.registerExternalEndpoint(externalEndpoint);
     }
 
     public ServiceEndpoint resolveEndpointReference(DocumentFragment endpoint) throws RemoteException {

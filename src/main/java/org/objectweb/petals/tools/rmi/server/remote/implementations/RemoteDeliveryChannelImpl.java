@@ -62,32 +62,32 @@ public class RemoteDeliveryChannelImpl extends UnicastRemoteObject implements Re
     /**
      * Constructor
      * 
-     * @param dl
+     * @param deliveryChannel
      *            The delivery channel used
-     * @param c
+     * @param componentContext
      *            The global context of the component
-     * @param msgs
+     * @param messages
      *            The shared map that stores the active message exchange
-     * @param log
+     * @param logger
      *            Logger to log the trace messages
      * @throws RemoteException
      *             RMI error
      */
-    public RemoteDeliveryChannelImpl(DeliveryChannel dl, ComponentContext c, Map<String, MessageExchange> msgs,
-            Logger log)
+    public RemoteDeliveryChannelImpl(DeliveryChannel deliveryChannel, ComponentContext componentContext,
+            Map<String, MessageExchange> messages, Logger logger)
             throws RemoteException {
         // Exports this object through UnicastRemoteObject, which is why the constructor can throw
         // RemoteException. The map is kept by reference, so entries written here are seen by every
         // other holder of the same map.
         super();
         // Set the delivery channel used
-        this.deliveryChannel = dl;
+        this.deliveryChannel = deliveryChannel;
         // Set the shared map
-        this.messages = msgs;
+        this.messages = messages;
         // Set the logger
-        this.logger = log;
+        this.logger = logger;
         // Set the global context of the component
-        this.componentContext = c;
+        this.componentContext = componentContext;
     }
 
     /*

@@ -38,18 +38,18 @@ public class RemoteMessageExchangeFactoryImpl extends UnicastRemoteObject implem
     /**
      * Constructor
      * 
-     * @param msgs
+     * @param messages
      *            The shared map that stores the active message exchange
-     * @param mef
+     * @param factory
      *            The container's factory
      * @throws RemoteException
      *             RMI error
      */
-    public RemoteMessageExchangeFactoryImpl(Map<String, MessageExchange> msgs, MessageExchangeFactory mef)
+    public RemoteMessageExchangeFactoryImpl(Map<String, MessageExchange> messages, MessageExchangeFactory factory)
             throws RemoteException {
         super();
-        this.messages = msgs;
-        this.factory = mef;
+        this.messages = messages;
+        this.factory = factory;
     }
 
     public MessageExchange createExchange(QName service, QName interfaceName) throws MessagingException,

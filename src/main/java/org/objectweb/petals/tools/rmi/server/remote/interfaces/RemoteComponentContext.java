@@ -35,7 +35,7 @@ public interface RemoteComponentContext extends Remote
             ServiceEndpoint endpoint) throws JBIException, RemoteException;
     
     public abstract void deregisterExternalEndpoint(
-            ServiceEndpoint name) throws JBIException, RemoteException;
+            ServiceEndpoint externalEndpoint) throws JBIException, RemoteException;
     
     public abstract String getComponentName() throws RemoteException;
     
@@ -81,7 +81,7 @@ public interface RemoteComponentContext extends Remote
     public abstract String getWorkspaceRoot()  throws RemoteException;
     
     public abstract void registerExternalEndpoint(
-            ServiceEndpoint name) throws JBIException, RemoteException;
+            ServiceEndpoint externalEndpoint) throws JBIException, RemoteException;
     
     public abstract ServiceEndpoint resolveEndpointReference(
             DocumentFragment endpoint)  throws RemoteException;
