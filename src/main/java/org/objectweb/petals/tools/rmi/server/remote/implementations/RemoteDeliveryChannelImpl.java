@@ -377,8 +377,8 @@ public class RemoteDeliveryChannelImpl extends UnicastRemoteObject implements Re
             throw e;
         }
 
-        // Get the concrete ME on the HashMap and remove it if it is not active
-        concrete = getConcreteMessageOrRemoveIfNotActive(exchange);
+        // Remove the message exchange if it is not active
+        getConcreteMessageOrRemoveIfNotActive(exchange);
 
         this.logger.finest("Return the sendSync() method, exchange Id : " + exchange.getExchangeId());
 
@@ -435,8 +435,8 @@ public class RemoteDeliveryChannelImpl extends UnicastRemoteObject implements Re
             throw e;
         }
 
-        // Get the concrete ME on the HashMap and remove it if it is not active
-        concrete = getConcreteMessageOrRemoveIfNotActive(exchange);
+        // Remove the message exchange if it is not active
+        getConcreteMessageOrRemoveIfNotActive(exchange);
 
         this.logger.finest("Return the sendSync(timeoutMS) method, exchange Id : " + exchange.getExchangeId());
 
