@@ -97,19 +97,7 @@ public final class Convert {
     public static void setFakeValueMEToConcreteValueME(ComponentContext context,
             org.objectweb.petals.tools.rmi.common.serializable.MessageExchange fake, MessageExchange concrete)
             throws MessagingException {
-        for (String name : MESSAGE_NAMES) {
-            if (fake.getMessage(name) != null && concrete.getMessage(name) == null) {
-                NormalizedMessage message = concrete.createMessage();
-                copyMessage(fake.getMessage(name), message);
-                concrete.setMessage(message, name);
-            }
-        }
-
-        if (fake.getFault() != null && concrete.getFault() == null) {
-            Fault fault = concrete.createFault();
-            copyMessage(fake.getFault(), fault);
-            concrete.setFault(fault);
-        }
+        copyMessages(fake, concrete);
 
         if (fake.getError() != null && concrete.getError() == null) {
             concrete.setError(fake.getError());
@@ -162,19 +150,7 @@ public final class Convert {
      */
     public static void setConcreteValueMEToFakeValueME(ComponentContext context, MessageExchange concrete,
             org.objectweb.petals.tools.rmi.common.serializable.MessageExchange fake) throws MessagingException {
-        for (String name : MESSAGE_NAMES) {
-            if (concrete.getMessage(name) != null && fake.getMessage(name) == null) {
-                NormalizedMessage message = fake.createMessage();
-                copyMessage(concrete.getMessage(name), message);
-                fake.setMessage(message, name);
-            }
-        }
-
-        if (concrete.getFault() != null && fake.getFault() == null) {
-            Fault fault = fake.createFault();
-            copyMessage(concrete.getFault(), fault);
-            fake.setFault(fault);
-        }
+        copyMessages(concrete, fake);
 
         if (serializes(concrete.getError())) {
             fake.setError(concrete.getError());
@@ -225,6 +201,25 @@ public final class Convert {
     public static ServiceEndpoint convertFakeServiceEndpointToConcreteServiceEndpoint(ComponentContext context,
             ServiceEndpoint endpoint) {
         return endpoint == null ? null : context.getEndpoint(endpoint.getServiceName(), endpoint.getEndpointName());
+    }
+
+    /**
+     * Copies onto one exchange the messages and the fault that the other holds and it does not
+     */
+    private static void copyMessages(MessageExchange from, MessageExchange to) throws MessagingException {
+        for (String name : MESSAGE_NAMES) {
+            if (from.getMessage(name) != null && to.getMessage(name) == null) {
+                NormalizedMessage message = to.createMessage();
+                copyMessage(from.getMessage(name), message);
+                to.setMessage(message, name);
+            }
+        }
+
+        if (from.getFault() != null && to.getFault() == null) {
+            Fault fault = to.createFault();
+            copyMessage(from.getFault(), fault);
+            to.setFault(fault);
+        }
     }
 
     /**
